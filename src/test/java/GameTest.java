@@ -35,8 +35,9 @@ public class GameTest {
 
 		for (int i = 0; i < 200 && midletScreen == null; i++) {
 			Thread.sleep(50);
-			if (MIDletBridge.getCurrentMIDlet() instanceof CaixixMIDlet) {
-				midlet = (CaixixMIDlet) MIDletBridge.getCurrentMIDlet();
+			midlet = (CaixixMIDlet) MIDletBridge.getCurrentMIDlet();
+			// Asking for the display before the MIDlet made it would make a second one
+			if (midlet != null && MIDletBridge.getMIDletAccess(midlet).getDisplayAccess() != null) {
 				midletScreen = (GameScreen) Display.getDisplay(midlet).getCurrent();
 			}
 		}
