@@ -216,7 +216,7 @@ public class Game implements Runnable {
 	 * Advances the player and the box it pushes, then draws the map image back to front.
 	 */
 	public synchronized void updateFrame() {
-		int i, j, k, type;
+		int i, j, k, type, face;
 		Box box;
 
 		player.update();
@@ -234,8 +234,9 @@ public class Game implements Runnable {
 				if (type == 1) {
 					// Each 3-bit group of the mask holds a face frame, 2 to 5, or 0 for none
 					for (k = 0; k < 12; k += 3) {
-						if (((level.wallMasks[i][j] >> k) & 7) != 0) {
-							drawCell(g, (level.wallMasks[i][j] >> k) & 7, i, j);
+						face = (level.wallMasks[i][j] >> k) & 7;
+						if (face != 0) {
+							drawCell(g, face, i, j);
 						}
 					}
 				}
