@@ -108,7 +108,7 @@ public class GameTest {
 
 	@Test
 	public void exitStopsLoop() throws Exception {
-		midlet.destroyApp(true);
+		midlet.quit();
 		midletLoop.join(2000);
 		assertFalse(midletLoop.isAlive());
 	}
