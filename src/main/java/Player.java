@@ -15,6 +15,7 @@ public class Player extends Sprite {
 		facing = directionOf(dc, dr);
 		
 		if (!moving) {
+			frame = 8 + facing * 3;
 			if (canMoveTo(dc, dr)) {
 				box = game.getLevel().boxAt(col + dc, row + dr);
 				
