@@ -14,45 +14,45 @@ public class Level {
 	public void load(int levelNumber) throws Exception {
 		this.levelNumber = levelNumber;
 		int i, j;
-		int key = 0, lastKey = 0;
+		int key = 0, rowLength = 0;
 		int maxWidth = 0, maxHeight = 0;
 		int itemCount = 0;
-		int itemCount2 = 0;
-		byte[] level;
+		int boxCount = 0;
+		byte[] nibbles;
 
 		// Level numbers start at 1, while resource names start at 0.
 		InputStream is = getClass().getResourceAsStream("level" + (levelNumber - 1) + ".hex");
 		// Holds two nibbles per input byte, so at most 170 resource bytes fit.
-		level = new byte[340];		
+		nibbles = new byte[340];		
 		
 		// Each byte holds two cells, high nibble first. A 0 nibble ends a row, and a row's width
 		// includes that terminator.
 		while ((i = is.read()) >= 0) {
 			key = (i >> 4) & 0x0F;
-			++lastKey;
+			++rowLength;
 			if (key == 0) {
 				++maxHeight;
 				
-				if (lastKey > maxWidth) {
-					maxWidth = lastKey;
+				if (rowLength > maxWidth) {
+					maxWidth = rowLength;
 				}
 				
-				lastKey = 0;
+				rowLength = 0;
 			}
 
 			key = i & 0x0F;
-			++lastKey;
+			++rowLength;
 			if (key == 0) {
 				++maxHeight;
 				
-				if (lastKey > maxWidth) {
-					maxWidth = lastKey;
+				if (rowLength > maxWidth) {
+					maxWidth = rowLength;
 				}
 				
-				lastKey = 0;
+				rowLength = 0;
 			}
-			level[itemCount++] = (byte) ((i >> 4) & 0x0F);
-			level[itemCount++] = (byte) (i & 0x0F);
+			nibbles[itemCount++] = (byte) ((i >> 4) & 0x0F);
+			nibbles[itemCount++] = (byte) (i & 0x0F);
 		}
 		
 		is.close();
@@ -75,7 +75,7 @@ public class Level {
 				}
 				else {
 					itemCount++;
-					key = level[itemCount];
+					key = nibbles[itemCount];
 					if (key == 0) {
 						ignore = true;
 						cells[i][j] = 0;
@@ -87,30 +87,30 @@ public class Level {
 					}
 					// The shared box array is sized from the count of type 4 or 6 cells.
 					if (key == 4 || key == 6) {
-						++itemCount2;
+						++boxCount;
 					}
 				}
 			}
 		}
 		
-		level = null;
+		nibbles = null;
 		// Array for all boxes of the level
-		game.boxes = new Box[itemCount2];
-		itemCount2 = 0;
+		game.boxes = new Box[boxCount];
+		boxCount = 0;
 		
 		// Create boxes, compute wall masks and find the start position
-		int initialX = 0, initialY = 0;
+		int startCol = 0, startRow = 0;
 		for(j = 0; j < height; j++) {
 			for(i = 0; i < width; i++) {
 				key = cells[i][j];
 				
 				if (key == 3) {
 					// The level height is passed as the sprite's mapWidth projection term.
-					game.boxes[itemCount2++] = boxes[i][j] = new Box(i, j, height, game);
+					game.boxes[boxCount++] = boxes[i][j] = new Box(i, j, height, game);
 				}
 				
 				if(key == 6) {
-					game.boxes[itemCount2++] = boxes[i][j] = new Box(i, j, height, game);
+					game.boxes[boxCount++] = boxes[i][j] = new Box(i, j, height, game);
 					// A type 6 cell becomes a box on a type 4 cell.
 					cells[i][j] = 4;
 				}
@@ -142,14 +142,14 @@ public class Level {
 				// Cell type 5 is the start. If there is none, the player starts at 0,0; if there
 				// are several, the last one wins.
 				if (key == 5) {
-					initialX = i;
-					initialY = j;
+					startCol = i;
+					startRow = j;
 				}
 			}
 		}
 
 		// Position user on level
-		game.placePlayer(initialX, initialY);
+		game.placePlayer(startCol, startRow);
 		game.onLevelLoaded();
 	}
 
