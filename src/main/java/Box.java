@@ -1,6 +1,6 @@
 public class Box extends Sprite {
-	public Box(int col, int row, int width, Game game) {
-		init(col, row, width, game);
+	public Box(int col, int row, int mapHeight, Game game) {
+		init(col, row, mapHeight, game);
 	}
 	
 	public void update() {

@@ -105,7 +105,7 @@ public class Level {
 				key = cells[i][j];
 				
 				if (key == 3) {
-					// The level height is passed as the sprite's mapWidth projection term.
+					// The level height is passed as the sprite's mapHeight projection term.
 					game.boxes[boxCount++] = boxes[i][j] = new Box(i, j, height, game);
 				}
 				

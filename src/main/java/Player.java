@@ -2,8 +2,8 @@ public class Player extends Sprite {
 	private int facing = 0, pushing = 0, walkPhase = 0, frame = 8;
 	Box pushedBox;
 	
-	public Player(int col, int row, int width, Game game) {
-		init(col, row, width, game);
+	public Player(int col, int row, int mapHeight, Game game) {
+		init(col, row, mapHeight, game);
 		// Requires the level to hold at least one box, otherwise this index throws.
 		pushedBox = game.boxes[0];
 	}

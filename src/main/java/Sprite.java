@@ -1,17 +1,17 @@
 public class Sprite {
-	public int col, row, mapWidth, dCol, dRow, stepCount = 0;
+	public int col, row, mapHeight, dCol, dRow, stepCount = 0;
 	public int screenX, screenY, prevScreenX, prevScreenY;
 	public boolean moving = false;
 	public Game game;
 	
 	/**
-	 * The width passed here is the term added to col - row in the screen projection, which keeps
-	 * screenX non-negative for on-map cells.
+	 * The map height passed here is the term added to col - row in the screen projection, which
+	 * keeps screenX non-negative for on-map cells.
 	 */
-	public void init(int col, int row, int width, Game game) {
+	public void init(int col, int row, int mapHeight, Game game) {
 		this.col = col;
 		this.row = row;
-		this.mapWidth = width;
+		this.mapHeight = mapHeight;
 		this.game = game;
 		updateScreen();
 	}
@@ -21,8 +21,8 @@ public class Sprite {
 		dCol = dc;
 		dRow = dr;
 		// Isometric projection: each column moves 20 right and 10 down, each row 20 left and 10
-		// down. For example col 2, row 1, mapWidth 5 gives x = (2+5-1)*20 = 120 and y = 30.
-		screenX = (col + mapWidth - row) * 20;
+		// down. For example col 2, row 1, mapHeight 5 gives x = (2+5-1)*20 = 120 and y = 30.
+		screenX = (col + mapHeight - row) * 20;
 		screenY = (row + col) * 10;
 		
 		// A negative step updates the grid cell at the start of the move and a positive step
@@ -83,7 +83,7 @@ public class Sprite {
 	}
 
 	public void updateScreen() {
-		screenX = (col + mapWidth - row) * 20;
+		screenX = (col + mapHeight - row) * 20;
 		screenY = (row + col) * 10;
 		prevScreenX = screenX;
 		prevScreenY = screenY;
