@@ -5,8 +5,8 @@ public class CubeAnimation {
 	/**
 	 * The negated copy is kept as a byte so the corner table below stays a byte array.
 	 */
-	private byte halfSize = 50, _halfSize = (byte) -halfSize;
-	private byte[][] corners = { {halfSize, halfSize, halfSize}, {_halfSize, halfSize, halfSize}, {_halfSize, _halfSize, halfSize}, {halfSize, _halfSize, halfSize}, {halfSize, halfSize, _halfSize}, {_halfSize, halfSize, _halfSize}, {_halfSize, _halfSize, _halfSize}, {halfSize, _halfSize, _halfSize} };
+	private byte halfSize = 50, negHalfSize = (byte) -halfSize;
+	private byte[][] corners = { {halfSize, halfSize, halfSize}, {negHalfSize, halfSize, halfSize}, {negHalfSize, negHalfSize, halfSize}, {halfSize, negHalfSize, halfSize}, {halfSize, halfSize, negHalfSize}, {negHalfSize, halfSize, negHalfSize}, {negHalfSize, negHalfSize, negHalfSize}, {halfSize, negHalfSize, negHalfSize} };
 	private byte[][] edges = { {0, 1}, {1, 2}, {2, 3}, {3, 0}, {0, 4}, {1, 5}, {2, 6}, {3, 7}, {4, 5}, {5, 6}, {6, 7}, {7, 4} };
 	private byte[][] projected;
 	/**
@@ -35,12 +35,12 @@ public class CubeAnimation {
 		for (i = 0; i < corners.length; i++) {
 			// Each product of two byte-range values is scaled back with >> 7, because table
 			// entries run up to 127.
-			tmpY = (int) (corners[i][1] * sinTable[angleY] - corners[i][2] * cosOf(angleY)) >> 7;
-			tmpZ = (int) (corners[i][1] * cosOf(angleY) + corners[i][2] * sinTable[angleY]) >> 7;
+			tmpY = (corners[i][1] * sinTable[angleY] - corners[i][2] * cosOf(angleY)) >> 7;
+			tmpZ = (corners[i][1] * cosOf(angleY) + corners[i][2] * sinTable[angleY]) >> 7;
 			// The second rotation uses the depth from the first rotation, so the order of these
 			// lines matters.
-			tmpX = (int) (corners[i][0] * sinTable[angleX] - tmpZ * cosOf(angleX)) >> 7;
-			tmpZ = (int) (corners[i][0] * cosOf(angleX) + tmpZ * sinTable[angleX]) >> 7;
+			tmpX = (corners[i][0] * sinTable[angleX] - tmpZ * cosOf(angleX)) >> 7;
+			tmpZ = (corners[i][0] * cosOf(angleX) + tmpZ * sinTable[angleX]) >> 7;
 			// Crude perspective: a point grows by tmpZ/128 of itself. The result must fit in a
 			// byte, which holds for a half size of 50 with these scalings.
 			projected[i][0] = (byte) (tmpX + ((tmpX * tmpZ) >> 7));
