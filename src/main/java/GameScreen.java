@@ -143,34 +143,34 @@ public class GameScreen extends Canvas implements CommandListener {
 	}
 	
 	private void paintLevelIntro(Graphics g) {
-		int x = screenWidth >> 1, y = screenHeight >> 1, font = plainFont.getHeight();
+		int x = screenWidth >> 1, y = screenHeight >> 1, lineHeight = plainFont.getHeight();
 		clearBackground(g);
 		g.setFont(titleFont);
 		g.setColor(0xffffff);
-		g.drawString("Level " + game.getLevel().getLevelNumber(), x, y - titleFont.getHeight() - font - boldFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
+		g.drawString("Level " + game.getLevel().getLevelNumber(), x, y - titleFont.getHeight() - lineHeight - boldFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
 		g.setFont(boldFont);
 		g.setColor(0xc0c0c0);
-		g.drawString("Mission:", x, y - font - boldFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
+		g.drawString("Mission:", x, y - lineHeight - boldFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
 		g.setFont(plainFont);
-		g.drawString("Move all boxes", x, y - font, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("Move all boxes", x, y - lineHeight, Graphics.TOP | Graphics.HCENTER);
 		g.drawString("to locations marked", x, y, Graphics.TOP | Graphics.HCENTER);
-		g.drawString("with an red 'X' on", x, y + font, Graphics.TOP | Graphics.HCENTER);
-		g.drawString("the floor", x, y + font * 2, Graphics.TOP | Graphics.HCENTER);		
+		g.drawString("with an red 'X' on", x, y + lineHeight, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("the floor", x, y + lineHeight * 2, Graphics.TOP | Graphics.HCENTER);		
 	}
 	
 	private void paintWin(Graphics g) {
-		int x = screenWidth >> 1, y = screenHeight >> 1, font = smallFont.getHeight() + 1;
+		int x = screenWidth >> 1, y = screenHeight >> 1, lineHeight = smallFont.getHeight() + 1;
 		clearBackground(g);
 		g.setFont(boldFont);
 		g.setColor(0xffffff);
-		g.drawString("Congratulations!", x, y - boldFont.getHeight() - font * 2, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("Congratulations!", x, y - boldFont.getHeight() - lineHeight * 2, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0xc0c0c0);
 		g.setFont(smallFont);
-		g.drawString("You finished the 2", x, y - font * 2, Graphics.TOP | Graphics.HCENTER);
-		g.drawString("demo levels, smart man!", x, y - font, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("You finished the 2", x, y - lineHeight * 2, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("demo levels, smart man!", x, y - lineHeight, Graphics.TOP | Graphics.HCENTER);
 		g.drawString("To get the full 91", x, y, Graphics.TOP | Graphics.HCENTER);
-		g.drawString("levels version go to:", x, y + font, Graphics.TOP | Graphics.HCENTER);
-		g.drawString("www.puzzle-site.example", x, y + font * 2, Graphics.TOP | Graphics.HCENTER);		
+		g.drawString("levels version go to:", x, y + lineHeight, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("www.puzzle-site.example", x, y + lineHeight * 2, Graphics.TOP | Graphics.HCENTER);		
 	}
 
 	public void paint(Graphics g) {
